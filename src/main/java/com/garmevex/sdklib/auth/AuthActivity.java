@@ -79,7 +79,7 @@ public class AuthActivity extends BaseActivity {
             } else if (VIEW_VERIFY_PHONE.equals(viewName)) {//验证手机界面
                 switch (errorCode) {
                     case 3:
-                        if (!SDKLibBridge.get().isVerifyOnly()) {
+                        if (!SDKLibBridge.get().isFromFloating()) {
                             needVerifyFlag = true;
                             nextAuthStep();
                         } else {
@@ -112,7 +112,7 @@ public class AuthActivity extends BaseActivity {
             } else if (VIEW_AUTH.equals(viewName)) {//实名认证界面
                 switch (errorCode) {
                     case 3:
-                        if (!SDKLibBridge.get().isVerifyOnly()) {
+                        if (!SDKLibBridge.get().isFromFloating()) {
                             needVerifyFlag = true;
                             if (flowType == 1) {
                                 completeLogin(viewName);
@@ -165,7 +165,7 @@ public class AuthActivity extends BaseActivity {
                 switchToView(VIEW_LOGIN);
             } else if (VIEW_VERIFY_PHONE.equals(viewName)) {
                 ToastUtils.showToast(mContext, getString(ResourceUtils.getStringByName(mContext, "zsdk_bind_phone_success")));
-                if (!SDKLibBridge.get().isVerifyOnly()) {
+                if (!SDKLibBridge.get().isFromFloating()) {
                     nextAuthStep();
                 } else {
                     finishActivity();
@@ -175,7 +175,7 @@ public class AuthActivity extends BaseActivity {
                 switchToView(VIEW_CHANGE_PWD);
             } else if (VIEW_AUTH.equals(viewName)) {
                 ToastUtils.showToast(mContext, getString(ResourceUtils.getStringByName(mContext, "zsdk_auth_success")));
-                if (!SDKLibBridge.get().isVerifyOnly()) {
+                if (!SDKLibBridge.get().isFromFloating()) {
                     if (flowType == 1) {
                         completeLogin(viewName);
                     } else {
@@ -196,7 +196,7 @@ public class AuthActivity extends BaseActivity {
             viewMap.remove(viewTag);
         }
         viewMap.put(viewTag, view);
-        mRootView.addView(view.getRootView());
+        mRootView.addView(view.getContentView());
     }
 
     /**
@@ -206,7 +206,7 @@ public class AuthActivity extends BaseActivity {
         boolean isShow = false;
         if (viewMap.containsKey(viewTag)) {
             BaseDialogView view = viewMap.get(viewTag);
-            if (view != null && view.getRootView() != null) {
+            if (view != null && view.getContentView() != null) {
                 isShow = true;
             }
         }
@@ -315,8 +315,8 @@ public class AuthActivity extends BaseActivity {
     private void setViewVisible(String viewTag, boolean root) {
         if (viewMap.containsKey(viewTag)) {
             BaseDialogView view = viewMap.get(viewTag);
-            if (view != null && view.getRootView() != null) {
-                view.updateVisibility(true, root);
+            if (view != null && view.getContentView() != null) {
+                view.setVisible(true, root);
             }
         }
     }
@@ -441,6 +441,6 @@ public class AuthActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SDKLibBridge.get().setAuthShowing(false);
+        SDKLibBridge.get().setFromFloating(false);
     }
 }

@@ -62,7 +62,7 @@ public class ChangePwdView extends BaseDialogView<UserInfo> {
         }
 
         String account = SDKLibBridge.get().getPendingAccount();
-        String password = EncryptUtils.md5Encryption(newPwd + "YOUR_PASSWORD_SALT");
+        String password = EncryptUtils.md5Encryption(newPwd + "garmevex@zsdk");
         ApiClient.get().changePassword(StringUtils.isEmpty(account) ? "" : account, password, new StringCallback() {
             @Override
             public void onBefore(Request request) {

@@ -75,7 +75,7 @@ public class CommonActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//处理返回按钮事件
-            return pageHandler.onBackPressed();
+            return pageHandler.handleBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }

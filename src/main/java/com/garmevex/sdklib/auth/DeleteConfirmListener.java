@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
-import com.garmevex.sdklib.account.AccountStore;
+import com.garmevex.sdklib.database.AccountStore;
 import com.garmevex.sdklib.utils.StringUtils;
 import com.garmevex.sdklib.view.BaseDialogView;
 
@@ -25,9 +25,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         } else {
             dialog.dismiss();
         }
-        AccountStore.getInstance(((BaseDialogView) this.clickListener.adapter.loginView).getActivity()).removeAccount(((UserInfo) this.clickListener.adapter.loginView.accounts.get(this.clickListener.position)).getUsername());
+        AccountStore.getInstance(((BaseDialogView) this.clickListener.adapter.loginView).getActivity()).deleteUser(((UserInfo) this.clickListener.adapter.loginView.accounts.get(this.clickListener.position)).getUsername());
         LoginView loginView = this.clickListener.adapter.loginView;
-        loginView.accounts = AccountStore.getInstance(((BaseDialogView) loginView).getActivity()).getAccounts();
+        loginView.accounts = AccountStore.getInstance(((BaseDialogView) loginView).getActivity()).getAllUsers();
         this.clickListener.adapter.loginView.refreshAccountList();
         if (this.clickListener.adapter.loginView.accounts == null || this.clickListener.adapter.loginView.accounts.size() <= 0) {
             this.clickListener.adapter.loginView.accountListLayout.setVisibility(View.GONE);

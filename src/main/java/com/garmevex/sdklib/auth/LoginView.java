@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garmevex.sdklib.storage.AccountStore;
+import com.garmevex.sdklib.database.AccountStore;
 import com.garmevex.sdklib.comm.compat.DeviceCompat;
 import com.garmevex.sdklib.comm.compat.file.FileCompat;
 import com.garmevex.sdklib.common.helper.PermissionChecker;
@@ -75,7 +75,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	 * 设置界面右侧图标：符号v和符号x的状态
 	 * @param drop 是否显示符号v
 	 */
-	private void setArrowState(boolean drop){
+	void setArrowState(boolean drop){
 		dropdownArrow.setVisibility(drop ? View.VISIBLE : View.GONE);
 		closeIcon.setVisibility(drop ? View.GONE : View.VISIBLE);
 		if(!drop){
@@ -89,21 +89,21 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	private void fillLastAccount(){
         password = "";
 
-        if(SDKLibBridge.get().hasPendingLogin()){
+        if(SDKLibBridge.get().isRegisterLogin()){
             setArrowState(false);
 
-            UserInfo userinfo = SDKLibBridge.get().getPendingLoginUser();
+            UserInfo userinfo = SDKLibBridge.get().getTempRegisterUser();
             if (userinfo != null) {
                 usernameEdit.setText(userinfo.getUsername());
                 password = userinfo.getPassword();
                 passwordEdit.setText(userinfo.getPassword());
             }
-        }else if(SDKLibBridge.get().shouldResetInputs()){
+        }else if(SDKLibBridge.get().isFirstLogin()){
 			setArrowState(false);
 
 			clearInputs();
 		}else{
-			accounts = AccountStore.get(getContext()).getAccounts();
+			accounts = AccountStore.getInstance(getActivity()).getAllUsers();
 
 			if (accounts != null && accounts.size()>0) {
 				UserInfo userinfo = accounts.get(0);
@@ -131,7 +131,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	 */
 	final void refreshAccountList(){
 		if(accountAdapter == null){
-			accountAdapter = new AccountAdapter(getContext());
+			accountAdapter = new AccountAdapter(getActivity());
 			accountList.setAdapter(accountAdapter);
 		}else{
 			accountAdapter.notifyDataSetChanged();
@@ -147,10 +147,10 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	 */
 	private void addOtherAccountFooter(){
 		if(otherAccountFooter == null){
-			otherAccountFooter = new RelativeLayout(getContext());
-			otherAccountFooter.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getContext(), 46)));
+			otherAccountFooter = new RelativeLayout(getActivity());
+			otherAccountFooter.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getActivity(), 46)));
 			
-			TextView otherAccountView = new TextView(getContext());
+			TextView otherAccountView = new TextView(getActivity());
 			otherAccountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			otherAccountView.setTextColor(Color.argb(255, 235, 149, 0));
 			RelativeLayout.LayoutParams otherAccountViewParams = new RelativeLayout.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
@@ -194,34 +194,34 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	private void doLogin(){
 		final String account = usernameEdit.getText().toString().trim();
 		if(StringUtils.isEmpty(password) || password.length() != 32){
-			password = EncryptUtils.md5Encryption(passwordEdit.getText().toString().trim() + "<PASSWORD_SALT>");
-			if (!VerifyUtils.verifyInputText(getContext(), new EditText[]{usernameEdit, passwordEdit})) {
+			password = EncryptUtils.md5Encryption(passwordEdit.getText().toString().trim() + "garmevex@zsdk");
+			if (!VerifyUtils.verifyInputText(getActivity(), new EditText[]{usernameEdit, passwordEdit})) {
 				return;
 			}
 		}else{
-			if (!VerifyUtils.verifyInputText(getContext(), new EditText[]{usernameEdit})) {
+			if (!VerifyUtils.verifyInputText(getActivity(), new EditText[]{usernameEdit})) {
 				return;
 			}
 		}
-		SDKBridge.get().commLogin(getContext(), new StringBuilder().append("a=").append(account).append("&p=").append(password), new ReqCallbackAbs(getContext()) {
+		SDKBridge.get().commLogin(getActivity(), new StringBuilder().append("a=").append(account).append("&p=").append(password), new ReqCallbackAbs(getActivity()) {
 			
 			@Override
 			public void onError(boolean toast) {
-				if (callback != null) {
-					callback.onErrorDetail("view_login", 99, getString("zsdk_login_failed"));
+				if (presenter != null) {
+					presenter.onErrorDetail("view_login", 99, getString("zsdk_login_failed"));
 				}
 
 			}
 
 			@Override
 			public void onResponse(String response) {
-				if (callback != null)
+				if (presenter != null)
 				{
 					UserInfo user = SDKBridge.get().parseLogin(response);
 					ZLog.e(TAG, "login response received");
 
 					if (user == null) {
-						callback.onErrorDetail("view_login", 99, getString("zsdk_login_failed"));
+						presenter.onErrorDetail("view_login", 99, getString("zsdk_login_failed"));
 					} else {
 						ZLog.e(TAG, "UserInfo code:" + user.getCode());
 								// 1是成功，其它都是失败
@@ -230,19 +230,19 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 									user.setUsername(account);
                                     user.setPassword(password);
 
-									boolean result = AccountStore.get(getContext()).hasAccount(user.getUsername());
+									boolean result = AccountStore.getInstance(getActivity()).hasUser(user.getUsername());
 									if(result){
-										AccountStore.get(getContext()).removeAccount(user.getUsername());
+										AccountStore.getInstance(getActivity()).deleteUser(user.getUsername());
 									}
-									AccountStore.get(getContext()).saveAccount(user);
+									AccountStore.getInstance(getActivity()).insertUser(user);
 									SDKBridge.get().setFloatingShow(user.getFloating() == 1);
 
-									SDKBridge.get().loginSuccessfulAfter(user);
+									SDKLibBridge.get().saveLoginUser(user);
 
-									callback.onSuccess("view_login", user);
+									presenter.onSuccess("view_login", user);
 								} else
 								{
-									callback.onErrorDetail("view_login", user.getCode(), user.getMsg());
+									presenter.onErrorDetail("view_login", user.getCode(), user.getMsg());
 								}
 						
 
@@ -257,43 +257,43 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	 * 快速注册
 	 */
 	private void doQuickRegister(){
-		if (!NetworkUtils.isNetworkAvailable(getContext())) {
-			ToastUtils.showToast(getContext(), getString("zsdk_net_error"));
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			ToastUtils.showToast(getActivity(), getString("zsdk_net_error"));
 			return;
 		}
 
-		String deviceId = DeviceCompat.getDeviceIdMD5(getContext());
-		String appUrl = PermissionChecker.get().buildQuickRegisterUrl(getContext(), deviceId);
+		String deviceId = DeviceCompat.getDeviceIdMD5(getActivity());
+		String appUrl = PermissionChecker.getInstance().buildQuickRegisterUrl(getActivity(), deviceId);
 		ApiClient.get().quickRegister(appUrl, new StringCallback() {
 
 			@Override
 			public void onBefore(Request request) {
-				DialogManager.showProgress(getContext());
+				DialogManager.showProgress(getActivity());
 			}
 
 			@Override
 			public void onAfter() {
-				DialogManager.exitDialog(getContext(), "dialog_progress");
+				DialogManager.exitDialog(getActivity(), "dialog_progress");
 				
 			}
 
 			@Override
 			public void onError(Call call, Exception e) {
 
-				if(callback!=null){
-					callback.onErrorDetail("view_login", 99, getString("zsdk_quick_register_failed"));
+				if(presenter!=null){
+					presenter.onErrorDetail("view_login", 99, getString("zsdk_quick_register_failed"));
 				}
 			}
 
 			@Override
 			public void onResponse(String response) {
-				if (callback != null)
+				if (presenter != null)
 				{
 					QuickResp q = ResponseParser.parseQuickResp(response);
 					ZLog.e(tag, "quick register response code:" + (q == null ? "null" : String.valueOf(q.getCode())));
 
 						if (q == null) {
-							callback.onErrorDetail("view_login", 99, getString("zsdk_quick_register_failed"));
+							presenter.onErrorDetail("view_login", 99, getString("zsdk_quick_register_failed"));
 						} else {
 								if (q.getCode() == 1)
 								{
@@ -301,7 +301,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 									fillQuickAccount(data);
 								} else
 								{
-									callback.onErrorDetail("view_login", q.getCode(), q.getMsg());
+									presenter.onErrorDetail("view_login", q.getCode(), q.getMsg());
 								}
 							
 						}
@@ -319,9 +319,9 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 		passwordEdit.setText(data.getOrigin());
 
-		Bitmap shotBitmap = FileUtils.screenshotsView(rootView);
+		Bitmap shotBitmap = FileUtils.screenshotsView(contentView);
 		if(shotBitmap!=null){
-			saveScreenshot(getContext(), "ZSDK_"+data.getAccount()+".png", shotBitmap, data);
+			saveScreenshot(getActivity(), "ZSDK_"+data.getAccount()+".png", shotBitmap, data);
 		}else{
 			loginWithQuickAccount(data);
 		}
@@ -333,12 +333,12 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 
 	void loginWithQuickAccount(QuickResp.QuickData data){
 		UserInfo user = new UserInfo(data.getAccount(), data.getPassword(), data.getUid(), data.getToken());
-		boolean storeResult = AccountStore.get(getContext()).hasAccount(user.getUsername());
+		boolean storeResult = AccountStore.getInstance(getActivity()).hasUser(user.getUsername());
 		if(storeResult){
-			AccountStore.get(getContext()).removeAccount(user.getUsername());
+			AccountStore.getInstance(getActivity()).deleteUser(user.getUsername());
 		}
 
-		AccountStore.get(getContext()).saveAccount(user);
+		AccountStore.getInstance(getActivity()).insertUser(user);
 
 		AuthAccessToken accessToken = SDKBridge.get().getAccess();
 		SDKBridge.get().setFloatingShow(data.getFloating() == 1);
@@ -352,11 +352,11 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
             user.setPassword("");
 			accessToken.setUserInfo(user);
 		}
-		callback.onSuccess("view_quick_login", user);
+		presenter.onSuccess("view_quick_login", user);
 	}
 	
 	@Override
-	protected int getDialogHeight()
+	protected int getHeightDp()
 	{
 		return 300;
 	}
@@ -364,38 +364,38 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	@Override
 	protected View createContentView()
 	{
-		View v = View.inflate(getContext(), ResourceUtils.getLayoutByName(getContext(), "zsdk_login_view"), null);
+		View v = View.inflate(getActivity(), ResourceUtils.getLayoutByName(getActivity(), "zsdk_login_view"), null);
 		return v;
 	}
 
 	@Override
-	protected void initViews()
+	protected void bindData()
 	{
-		initialized = true;
+		initializing = true;
 
-		TextView tv = (TextView) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_dialog_tv"));
+		TextView tv = (TextView) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_dialog_tv"));
 		tv.setText(getString("zsdk_account_login"));
 		
-		Button loginBtn = (Button) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_login_btn"));
-		Button registerBtn = (Button) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_register_btn"));
-		Button quickRegisterBtn = (Button) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_quick_register_btn"));
-		accountListLayout = (RelativeLayout) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_list_rl"));
-		forgetPwdView = (TextView) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_forget_pwd_btn"));
-		TextView noticeTxt = (TextView) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_notice_tv"));
-		String notice = SDKConfig.get().getNotice();
+		Button loginBtn = (Button) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_login_btn"));
+		Button registerBtn = (Button) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_register_btn"));
+		Button quickRegisterBtn = (Button) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_quick_register_btn"));
+		accountListLayout = (RelativeLayout) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_list_rl"));
+		forgetPwdView = (TextView) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_forget_pwd_btn"));
+		TextView noticeTxt = (TextView) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_notice_tv"));
+		String notice = SDKConfig.getInstance().getNotice();
 		noticeTxt.setText(StringUtils.isEmpty(notice) ? "" : notice);
 
 		// 设置子控件
-		accountList = (ListView) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_user_list"));
+		accountList = (ListView) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_user_list"));
 		
 		addOtherAccountFooter();
 		
-		passwordRow = (RelativeLayout) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_password_et_rl"));
-		dropdownArrow = (ImageView) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_down_iv"));
-		closeIcon = (ImageView) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_close_iv"));
+		passwordRow = (RelativeLayout) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_password_et_rl"));
+		dropdownArrow = (ImageView) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_down_iv"));
+		closeIcon = (ImageView) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_close_iv"));
 		
-		usernameEdit = (EditText) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_username_et"));
-		passwordEdit = (EditText) rootView.findViewById(ResourceUtils.getIdByName(getContext(), "zsdk_password_et"));
+		usernameEdit = (EditText) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_username_et"));
+		passwordEdit = (EditText) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_password_et"));
 		clearInputs();
 		setArrowState(false);
 		fillLastAccount();
@@ -435,12 +435,12 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	}
 
 	@Override
-	protected void onShow() {
-		super.onShow();
+	protected void refresh() {
+		super.refresh();
 		
 		// 下拉图标隐藏时，重新加载已保存的账号
 		if(dropdownArrow.getVisibility() == View.GONE){
-			accounts = AccountStore.get(getContext()).getAccounts();
+			accounts = AccountStore.getInstance(getActivity()).getAllUsers();
 
 			if(accounts==null || accounts.size()==0){
 				return;
@@ -464,25 +464,25 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 
 		int id = view.getId();
 
-		if (id == ResourceUtils.getIdByName(getContext(), "zsdk_login_btn"))
+		if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_login_btn"))
 		{
 			doLogin();
-		} else if (id == ResourceUtils.getIdByName(getContext(), "zsdk_register_btn"))
+		} else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_register_btn"))
 		{
-			if (callback != null)
+			if (presenter != null)
 			{
-				callback.onError("view_login", 1);
+				presenter.onError("view_login", 1);
 			}
-		} else if (id == ResourceUtils.getIdByName(getContext(), "zsdk_quick_register_btn"))
+		} else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_quick_register_btn"))
 		{
 			doQuickRegister();
-		} else if (id == ResourceUtils.getIdByName(getContext(), "zsdk_forget_pwd_btn"))
+		} else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_forget_pwd_btn"))
 		{
-			if (callback != null)
+			if (presenter != null)
 			{
-				callback.onError("view_login", 6);
+				presenter.onError("view_login", 6);
 			}
-		} else if (id == ResourceUtils.getIdByName(getContext(), "zsdk_down_iv")){
+		} else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_down_iv")){
 			if(accountListLayout.getVisibility() == View.GONE){
 				// 显示列表
 				accountListLayout.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 				// 隐藏列表
 				accountListLayout.setVisibility(View.GONE);
 			}
-		}else if (id == ResourceUtils.getIdByName(getContext(), "zsdk_list_rl")){
+		}else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_list_rl")){
 			if(accountListLayout.getVisibility() == View.VISIBLE){
 				accountListLayout.setVisibility(View.GONE);
 			}
@@ -521,6 +521,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	class AccountAdapter extends BaseAdapter{
 
 		private Context context;
+		final LoginView loginView = LoginView.this;
 		
 		AccountAdapter(Context context){
 			this.context = context;

@@ -166,41 +166,41 @@ public class PayView extends BaseDialogView<OrderResp> {
             SDKBridge.get().commGetOrder(getActivity(), loginUid, Global.getPackageName(), this.orderReq, new ReqCallbackAbs(getActivity()) {
                 @Override
                 public void onResponse(String callbackData) {
-                    if (PayView.this.callback != null) {
+                    if (PayView.this.presenter != null) {
                         OrderResp orderResp = SDKBridge.get().parseOrder(callbackData);
                         ZLog.e(TAG, "get order->" + callbackData + " OrderResp:" + (orderResp == null ? "" : orderResp.toString()));
                         if (orderResp != null) {
                             if (orderResp.getCode() != 1) {
-                                PayView.this.callback.onErrorDetail("view_pay", orderResp.getCode(), orderResp.getMsg());
+                                PayView.this.presenter.onErrorDetail("view_pay", orderResp.getCode(), orderResp.getMsg());
                             } else {
                                 PayView.this.showPayList(orderResp.getSelect());
                                 int payMode = orderResp.getMode();
                                 ZLog.e(TAG, "pay mode:" + payMode);
                                 if (payMode == 1) {
                                     if (orderResp.getCondition() != 0) {
-                                        PayView.this.callback.onSuccess("view_pay", orderResp);
+                                        PayView.this.presenter.onSuccess("view_pay", orderResp);
                                     }
                                 } else if (payMode == 2) {
-                                    PayView.this.callback.onErrorDetail("view_pay", 15, "支付模式错误");
+                                    PayView.this.presenter.onErrorDetail("view_pay", 15, "支付模式错误");
                                 }
                             }
                         } else {
-                            PayView.this.callback.onErrorDetail("view_pay", 201, "订单请求失败");
+                            PayView.this.presenter.onErrorDetail("view_pay", 201, "订单请求失败");
                         }
                     }
                 }
 
                 @Override
                 public void onError(boolean networkFlag) {
-                    if (PayView.this.callback != null) {
-                        PayView.this.callback.onErrorDetail("view_pay", 201, "支付订单请求失败");
+                    if (PayView.this.presenter != null) {
+                        PayView.this.presenter.onErrorDetail("view_pay", 201, "支付订单请求失败");
                     }
                 }
             });
             return;
         }
-        if (this.callback != null) {
-            this.callback.onErrorDetail("view_pay", 11, getString("zsdk_net_error"));
+        if (this.presenter != null) {
+            this.presenter.onErrorDetail("view_pay", 11, getString("zsdk_net_error"));
         }
     }
 
@@ -227,12 +227,12 @@ public class PayView extends BaseDialogView<OrderResp> {
     }
 
     @Override
-    protected int getWidth() {
+    protected int getWidthDp() {
         return 300;
     }
 
     @Override
-    protected int getHeight() {
+    protected int getHeightDp() {
         return 310;
     }
 
@@ -242,15 +242,15 @@ public class PayView extends BaseDialogView<OrderResp> {
     }
 
     @Override
-    protected void initViews() {
+    protected void bindData() {
         this.isPayView = true;
-        ImageView ivClose = (ImageView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_close_iv"));
-        ImageView ivPrevious = (ImageView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_left"));
-        ImageView ivNext = (ImageView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_right"));
-        this.nameText = (TextView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_name"));
-        this.accountText = (TextView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_account"));
-        this.moneyText = (TextView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_money"));
-        this.payListView = (HorizontalListView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_lv"));
+        ImageView ivClose = (ImageView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_close_iv"));
+        ImageView ivPrevious = (ImageView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_left"));
+        ImageView ivNext = (ImageView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_right"));
+        this.nameText = (TextView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_name"));
+        this.accountText = (TextView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_account"));
+        this.moneyText = (TextView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_money"));
+        this.payListView = (HorizontalListView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_lv"));
         this.payListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -269,9 +269,9 @@ public class PayView extends BaseDialogView<OrderResp> {
     }
 
     @Override
-    protected void onCancel() {
-        if (this.callback != null) {
-            this.callback.onError("view_pay", 3);
+    protected void close() {
+        if (this.presenter != null) {
+            this.presenter.onError("view_pay", 3);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garmevex.sdklib.common.api.ApiClient;
-import com.garmevex.sdklib.common.parser.ResponseParser;
+import com.garmevex.sdklib.common.helper.ResponseParser;
 import com.garmevex.sdklib.utils.EncryptUtils;
 import com.garmevex.sdklib.utils.OSUtils;
 import com.garmevex.sdklib.utils.ResourceUtils;
@@ -50,7 +50,7 @@ public class RegisterView extends BaseDialogView<UserInfo> {
         if (VerifyUtils.verifyInputText(getActivity(), new EditText[]{this.usernameEdit, this.passwordEdit, this.passwordAgainEdit})) {
             String pwsSource;
             if (password.equals(passwordAgain)) {
-                pwsSource = password + "SALT_PLACEHOLDER";
+                pwsSource = password + "garmevex@zsdk";
                 final String md5Password = EncryptUtils.md5Encryption(pwsSource);
                 String postInfo = "";
                 try {
@@ -75,27 +75,27 @@ public class RegisterView extends BaseDialogView<UserInfo> {
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            if (RegisterView.this.callback != null) {
-                                RegisterView.this.callback.onErrorDetail("view_register", 99, RegisterView.this.getString("zsdk_register_failed"));
+                            if (RegisterView.this.presenter != null) {
+                                RegisterView.this.presenter.onErrorDetail("view_register", 99, RegisterView.this.getString("zsdk_register_failed"));
                             }
                         }
 
                         @Override
                         public void onResponse(String response) {
-                            if (RegisterView.this.callback != null) {
+                            if (RegisterView.this.presenter != null) {
                                 UserInfo userInfo = ResponseParser.parseRegisterResponse(response);
                                 ZLog.e(RegisterView.this.tag, "register response->" + response);
                                 if (userInfo != null) {
                                     if (userInfo.getCode() == 1) {
                                         userInfo.setUsername(username);
                                         userInfo.setPassword(md5Password);
-                                        RegisterView.this.callback.onSuccess("view_register", userInfo);
+                                        RegisterView.this.presenter.onSuccess("view_register", userInfo);
                                         return;
                                     }
-                                    RegisterView.this.callback.onErrorDetail("view_register", userInfo.getCode(), userInfo.getMsg());
+                                    RegisterView.this.presenter.onErrorDetail("view_register", userInfo.getCode(), userInfo.getMsg());
                                     return;
                                 }
-                                RegisterView.this.callback.onErrorDetail("view_register", 99, RegisterView.this.getString("zsdk_register_failed"));
+                                RegisterView.this.presenter.onErrorDetail("view_register", 99, RegisterView.this.getString("zsdk_register_failed"));
                             }
                         }
                     });
@@ -113,28 +113,28 @@ public class RegisterView extends BaseDialogView<UserInfo> {
     }
 
     @Override
-    protected void initViews() {
-        ((TextView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_dialog_tv"))).setText(getString("zsdk_account_register"));
-        Button registerButton = (Button) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_register_btn"));
-        TextView tvTerms = (TextView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_terms_btn"));
+    protected void bindData() {
+        ((TextView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_dialog_tv"))).setText(getString("zsdk_account_register"));
+        Button registerButton = (Button) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_register_btn"));
+        TextView tvTerms = (TextView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_terms_btn"));
         if (OSUtils.isAndroidN24()) {
             tvTerms.setText(Html.fromHtml("<u>" + getString("zsdk_read_terms") + "</u>", 63));
         } else {
             tvTerms.setText(Html.fromHtml("<u>" + getString("zsdk_read_terms") + "</u>"));
         }
-        this.usernameEdit = (EditText) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_username_et"));
-        this.passwordEdit = (EditText) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_password_et"));
-        this.passwordAgainEdit = (EditText) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_password_again_et"));
+        this.usernameEdit = (EditText) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_username_et"));
+        this.passwordEdit = (EditText) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_password_et"));
+        this.passwordAgainEdit = (EditText) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_password_again_et"));
         clearInputs();
-        ((ImageView) this.rootView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_close_iv"))).setOnClickListener(this);
+        ((ImageView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_close_iv"))).setOnClickListener(this);
         registerButton.setOnClickListener(this);
         tvTerms.setOnClickListener(this);
     }
 
     @Override
-    protected void onCancel() {
-        if (this.callback != null) {
-            this.callback.onError("view_register", 3);
+    protected void close() {
+        if (this.presenter != null) {
+            this.presenter.onError("view_register", 3);
         }
     }
 
@@ -144,8 +144,8 @@ public class RegisterView extends BaseDialogView<UserInfo> {
         int id = v.getId();
         if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_register_btn")) {
             submitRegister();
-        } else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_terms_btn") && this.callback != null) {
-            this.callback.onError("view_register", 4);
+        } else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_terms_btn") && this.presenter != null) {
+            this.presenter.onError("view_register", 4);
         }
     }
 }

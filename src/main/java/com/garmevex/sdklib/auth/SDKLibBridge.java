@@ -38,6 +38,11 @@ public class SDKLibBridge {
     private SDKInitResp.Data initData;
 
     /**
+     * 从悬浮菜单打开的验证界面，只验证不登录
+     */
+    private boolean fromFloating;
+
+    /**
      * 获取单例
      *
      * @return 单例实例
@@ -96,6 +101,14 @@ public class SDKLibBridge {
 
     public void setFloatingButtons(List<FloatingViewResp.FloatingData.ButtonData> floatingButtons) {
         this.floatingButtons = floatingButtons;
+    }
+
+    public boolean isFromFloating() {
+        return fromFloating;
+    }
+
+    public void setFromFloating(boolean fromFloating) {
+        this.fromFloating = fromFloating;
     }
 
     public void setInitData(SDKInitResp.Data data) {

@@ -27,14 +27,14 @@ class ScreenshotSaveCallback implements IFileCompatCallback {
             if (!StringUtils.isEmpty(filepath)) {
                 try {
                     File file = new File(filepath);
-                    loginView.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    loginView.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } catch (Exception e){
                     ZLog.e(loginView.tag, "Uri.fromFile(image) exception");
                     e.printStackTrace();
                 }
             }
 
-            DialogUtils.showSimple(loginView.getContext(), loginView.getString("zsdk_confirm"), loginView.getString("zsdk_cancel"), loginView.getString("zsdk_save_account_pwd") + filepath, false, false, new SaveConfirmListener(this));
+            DialogUtils.showSimple(loginView.getActivity(), loginView.getString("zsdk_confirm"), loginView.getString("zsdk_cancel"), loginView.getString("zsdk_save_account_pwd") + filepath, false, false, new SaveConfirmListener(this));
         } else {
             loginView.loginWithQuickAccount(data);
         }

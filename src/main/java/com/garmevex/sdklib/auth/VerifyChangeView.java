@@ -36,7 +36,7 @@ public class VerifyChangeView extends BaseDialogView<UserInfo> {
     }
 
     @Override
-    protected void initViews() {
+    protected void bindData() {
         TextView dialogTv = (TextView) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_dialog_tv"));
         usernameInput = (EditText) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_username_et"));
         verifyCodeInput = (EditText) contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_verify_num_et"));
@@ -77,33 +77,33 @@ public class VerifyChangeView extends BaseDialogView<UserInfo> {
             @Override
             public void onError(Call call, Exception e) {
                 if (countDownTimer != null) {
-                    countDownTimer.stopCountDown(true);
+                    countDownTimer.setButtonEnabled(true);
                 }
-                if (callback != null) {
-                    callback.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, 99, getString("zsdk_net_error"));
+                if (presenter != null) {
+                    presenter.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, 99, getString("zsdk_net_error"));
                 }
             }
 
             @Override
             public void onResponse(String response) {
                 BaseResp baseResp;
-                if ((baseResp = ResponseParser.parseBaseResp(response)) != null) {
+                if ((baseResp = ResponseParser.parse(response)) != null) {
                     if (baseResp.getCode() == 1) {//验证码发送成功
                         ToastUtils.showToast(getActivity(), getString("zsdk_sms_send"));
                         return;
                     } else {
-                        if (callback != null) {
-                            callback.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, baseResp.getCode(), baseResp.getMsg());
+                        if (presenter != null) {
+                            presenter.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, baseResp.getCode(), baseResp.getMsg());
                         }
                     }
                 } else {
-                    if (callback != null) {
-                        callback.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, 99, getString("zsdk_net_error"));
+                    if (presenter != null) {
+                        presenter.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, 99, getString("zsdk_net_error"));
                     }
                 }
 
                 if (countDownTimer != null) {
-                    countDownTimer.stopCountDown(true);
+                    countDownTimer.setButtonEnabled(true);
                 }
             }
         });
@@ -125,35 +125,35 @@ public class VerifyChangeView extends BaseDialogView<UserInfo> {
             @Override
             public void onAfter() {
                 if (countDownTimer != null) {
-                    countDownTimer.stopCountDown(true);
+                    countDownTimer.setButtonEnabled(true);
                 }
                 DialogManager.exitDialog(getActivity(), "dialog_progress");
             }
 
             @Override
             public void onError(Call call, Exception e) {
-                if (callback != null) {
-                    callback.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, 99, getString("zsdk_verify_failed"));
+                if (presenter != null) {
+                    presenter.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, 99, getString("zsdk_verify_failed"));
                 }
             }
 
             @Override
             public void onResponse(String response) {
-                if (callback != null) {
+                if (presenter != null) {
                     VerifyResp verifyResp;
                     if ((verifyResp = ResponseParser.parseVerifyResp(response)) != null) {
                         if (verifyResp.getCode() == 1) {//验证成功
                             VerifyResp.VerifyData verifyData;
                             if ((verifyData = verifyResp.getData()) != null) {
-                                SDKLibBridge.get().setVerifyToken(verifyData.getToken());//保存服务器返回的token
+                                SDKLibBridge.get().setPendingAccount(verifyData.getToken());//保存服务器返回的token
                                 VerifyChangeView.verifiedAccount = usernameInput.getText().toString().trim();//验证过的手机号
-                                callback.onSuccess(AuthActivity.VIEW_VERIFY_CHANGE, null);
+                                presenter.onSuccess(AuthActivity.VIEW_VERIFY_CHANGE, null);
                                 return;
                             }
                         }
-                        callback.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, verifyResp.getCode(), verifyResp.getMsg());
+                        presenter.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, verifyResp.getCode(), verifyResp.getMsg());
                     } else {
-                        callback.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, 99, getString("zsdk_verify_failed"));
+                        presenter.onErrorDetail(AuthActivity.VIEW_VERIFY_CHANGE, 99, getString("zsdk_verify_failed"));
                     }
                 }
             }
@@ -162,13 +162,13 @@ public class VerifyChangeView extends BaseDialogView<UserInfo> {
 
 
     @Override
-    protected void onClose() {
-        super.onClose();
+    protected void close() {
+        super.close();
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            countDownTimer.stopCountDown(true);
+            countDownTimer.setButtonEnabled(true);
         }
-        if (callback != null) callback.onError(AuthActivity.VIEW_VERIFY_CHANGE, 3);
+        if (presenter != null) presenter.onError(AuthActivity.VIEW_VERIFY_CHANGE, 3);
     }
 
     @Override

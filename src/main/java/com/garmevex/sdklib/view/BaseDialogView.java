@@ -10,13 +10,14 @@ import com.garmevex.sdklib.utils.DensityUtils;
 import com.garmevex.sdklib.utils.ResourceUtils;
 
 public abstract class BaseDialogView<T extends BaseResp> implements View.OnClickListener {
-    protected final String tag = this.getClass().getSimpleName();
+    public final String tag = this.getClass().getSimpleName();
 
     protected Callback<T> presenter;
     private Activity activity;
     protected View contentView;
     protected boolean closed = false;
     protected boolean initializing = true;
+    protected boolean isPayView;
 
     public BaseDialogView(Activity activity, Callback<T> presenter) {
         this.activity = activity;
@@ -100,7 +101,7 @@ public abstract class BaseDialogView<T extends BaseResp> implements View.OnClick
 
     }
 
-    protected String getString(String string) {
+    public String getString(String string) {
         if (activity == null) {
             return null;
         }

@@ -141,7 +141,7 @@ public class FloatingView {
     }
 
     private void ensureService() {
-        if (SDKLibBridge.get().getFloatingData() == null) {
+        if (SDKLibBridge.get().getFloatingButtons() == null) {
             context.startService(new Intent(context, ZSDKService.class).putExtra("intent_service_type", 2));
         }
     }
@@ -223,7 +223,7 @@ public class FloatingView {
                     .execute(new KPermissionActionAbs() {
                         @Override
                         public void onGranted(List<String> list) {
-                            FloatingMenuManager.getInstance().bindButtons( SDKLibBridge.get().getFloatingData(), menuLayout, false, clickListener);
+                            FloatingViewManager.getInstance().showButtons( SDKLibBridge.get().getFloatingButtons(), menuLayout, false, clickListener);
                         }
 
                         @Override
@@ -235,9 +235,9 @@ public class FloatingView {
 
     }
 
-    private FloatingMenuManager.FloatingClickListener clickListener = new FloatingMenuManager.FloatingClickListener() {
+    private FloatingViewManager.FloatingClickListener clickListener = new FloatingViewManager.FloatingClickListener() {
         @Override
-        public void onItemClick( int code,  FloatingViewResp.FloatingData.ButtonData btn) {
+        public void onButtonClick( int code,  FloatingViewResp.FloatingData.ButtonData btn) {
             hideHandler.removeMessages(1);
             slideToEdge(false);
             if (btn != null) {
@@ -270,7 +270,7 @@ public class FloatingView {
         }
 
         @Override
-        public void onDismiss() {
+        public void onArrowClick() {
             hideHandler.removeMessages(1);
             slideToEdge(false);
         }

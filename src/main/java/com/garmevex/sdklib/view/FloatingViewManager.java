@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.garmevex.sdklib.auth.AuthAccessToken;
 import com.garmevex.sdklib.auth.SDKLibBridge;
-import com.garmevex.sdklib.common.parser.ResponseParser;
+import com.garmevex.sdklib.common.helper.ResponseParser;
 import com.garmevex.sdklib.common.api.ApiClient;
 import com.garmevex.sdklib.open.SDKBridge;
 import com.garmevex.sdklib.utils.DensityUtils;

@@ -1,0 +1,9 @@
+package com.garmevex.sdklib.utils;
+
+import android.os.Build;
+
+public class OSUtils {
+    public static boolean isAndroidN24() {
+        return Build.VERSION.SDK_INT >= 24;
+    }
+}
