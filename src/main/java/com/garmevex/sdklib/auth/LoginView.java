@@ -439,7 +439,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 		super.refresh();
 		
 		// 下拉图标隐藏时，重新加载已保存的账号
-		if(dropdownArrow.getVisibility() == View.GONE){
+		if(dropdownArrow.getVisibility() == View.GONE && !SDKLibBridge.get().isRegisterLogin() && !SDKLibBridge.get().isFirstLogin()){
 			accounts = AccountStore.getInstance(getActivity()).getAllUsers();
 
 			if(accounts==null || accounts.size()==0){
