@@ -97,6 +97,8 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        SDKBridge.get().releaseFloatingView(); // while this test's looper still runs the overlay's window
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

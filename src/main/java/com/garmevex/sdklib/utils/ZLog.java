@@ -4,7 +4,7 @@ import android.util.Log;
 
 /** SDK 日志 */
 public class ZLog {
-    public static boolean DEBUG_LOG = true;
+    public static boolean DEBUG_LOG = false;
     public static boolean DBG_F = false;
 
     public static void e(String tag, String msg) {
