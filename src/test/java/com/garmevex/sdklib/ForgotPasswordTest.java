@@ -26,15 +26,9 @@ public class ForgotPasswordTest extends SdkTestBase {
         openAuth(AuthActivity.VIEW_LOGIN);
         register(PHONE, "old111");
         click("zsdk_login_btn");
-        waitUntil(() -> isScreen("zsdk_phone_et", null));
-        type("zsdk_phone_et", PHONE);
-        click("zsdk_get_verify_num");
-        waitUntil(() -> server.lastSmsCode != null);
-        type("zsdk_verify_num_et", server.lastSmsCode);
-        click("zsdk_commit_btn");
+        bindPhone(PHONE);
         waitUntil(() -> !events.isEmpty());
         events.clear();
-        server.lastSmsCode = null;
         openAuth(AuthActivity.VIEW_LOGIN);
         click("zsdk_forget_pwd_btn");
         assertTrue(isScreen("zsdk_verify_num_et", string("zsdk_change_pwd_phone_verify")));
@@ -53,7 +47,7 @@ public class ForgotPasswordTest extends SdkTestBase {
 
     private void verifyCode() {
         getCode(PHONE);
-        waitUntil(() -> server.lastSmsCode != null);
+        waitForToast(string("zsdk_sms_send"));
         type("zsdk_verify_num_et", server.lastSmsCode);
         click("zsdk_commit_btn");
         waitUntil(() -> isScreen("zsdk_change_btn", string("zsdk_change_pwd")));
@@ -96,7 +90,7 @@ public class ForgotPasswordTest extends SdkTestBase {
         assertFalse(view("zsdk_get_verify_num").isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59s" + string("zsdk_after_get_verify_code"), text("zsdk_get_verify_num"));
-        waitUntil(() -> server.lastSmsCode != null);
+        waitForToast(string("zsdk_sms_send"));
         type("zsdk_verify_num_et", server.lastSmsCode + "0");
         click("zsdk_commit_btn");
         waitForToast("验证码错误");

@@ -185,12 +185,7 @@ public class PayTest extends SdkTestBase {
         assertTrue(activity.isFinishing());
 
         pay(100);
-        waitUntil(() -> isScreen("zsdk_phone_et", null));
-        type("zsdk_phone_et", "13800000009");
-        click("zsdk_get_verify_num");
-        waitUntil(() -> server.lastSmsCode != null);
-        type("zsdk_verify_num_et", server.lastSmsCode);
-        click("zsdk_commit_btn");
+        bindPhone("13800000009");
         waitUntil(() -> isScreen("zsdk_name_et", null));
         type("zsdk_name_et", "张三");
         type("zsdk_id_number_et", VerifyTest.ID);

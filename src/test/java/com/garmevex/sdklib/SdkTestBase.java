@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
@@ -162,6 +163,17 @@ public abstract class SdkTestBase {
 
     protected String string(String name) {
         return activity.getString(ResourceUtils.getStringByName(activity, name));
+    }
+
+    /** On the phone binding screen: has the stand-in send an SMS code to the phone, then verifies it. */
+    protected void bindPhone(String phone) {
+        waitUntil(() -> isScreen("zsdk_phone_et", null));
+        type("zsdk_phone_et", phone);
+        int toasts = ShadowToast.shownToastCount();
+        click("zsdk_get_verify_num");
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts); // the code was sent
+        type("zsdk_verify_num_et", server.lastSmsCode);
+        click("zsdk_commit_btn");
     }
 
     /** Registers an account on the stand-in through the login screen's register job. */

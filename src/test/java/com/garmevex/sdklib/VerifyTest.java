@@ -26,16 +26,6 @@ public class VerifyTest extends SdkTestBase {
         click("zsdk_login_btn");
     }
 
-    private void bindPhone(String phone) {
-        waitUntil(() -> isScreen("zsdk_phone_et", string("zsdk_bind_phone")));
-        type("zsdk_phone_et", phone);
-        server.lastSmsCode = null;
-        click("zsdk_get_verify_num");
-        waitUntil(() -> server.lastSmsCode != null);
-        type("zsdk_verify_num_et", server.lastSmsCode);
-        click("zsdk_commit_btn");
-    }
-
     /** AuthActivity prefixes its toasts with the error code while ZLog.DEBUG_LOG is on. */
     private void toast(String expected) {
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(expected));
