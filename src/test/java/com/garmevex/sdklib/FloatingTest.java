@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.*;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import com.garmevex.sdklib.auth.SDKLibBridge;
 import com.garmevex.sdklib.open.SDKBridge;
 import com.garmevex.sdklib.open.ZSDKService;
 import com.garmevex.sdklib.open.respinfo.SDKInitResp;
+import com.garmevex.sdklib.permission.base.KPermissionActivity;
 import com.garmevex.sdklib.utils.DensityUtils;
 import com.garmevex.sdklib.view.FloatingViewResp.FloatingData.ButtonData;
 
@@ -72,6 +74,19 @@ public class FloatingTest extends SdkTestBase {
         touch(ACTION_UP, 12, 12);
     }
 
+    /** The tap asks for the storage permission through KPermissionActivity; the player answers. */
+    private void answerStorageRequest(int result) {
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(KPermissionActivity.class.getName(), request.getComponent().getClassName());
+        KPermissionActivity asking = Robolectric.buildActivity(KPermissionActivity.class, request).setup().get();
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, asked, new int[]{result});
+        assertTrue(asking.isFinishing());
+        shadowOf(app).getNextStartedActivity(); // the system's permission dialog
+        idle(0);
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -89,9 +104,10 @@ public class FloatingTest extends SdkTestBase {
         assertEquals(2, service.getIntExtra("intent_service_type", 0));
         Robolectric.buildService(ZSDKService.class, service).create().startCommand(0, 1);
         waitUntil(() -> SDKLibBridge.get().getFloatingButtons() != null);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap();
         assertEquals(View.VISIBLE, menu().getVisibility());
+        assertEquals(0, menu().getChildCount());
+        answerStorageRequest(PackageManager.PERMISSION_GRANTED);
         assertEquals(4, menu().getChildCount()); // 3 buttons and the arrow
         menu().getChildAt(2).performClick();
         Intent centre = shadowOf(app).getNextStartedActivity();
@@ -100,18 +116,19 @@ public class FloatingTest extends SdkTestBase {
         assertEquals(string("zsdk_server_url") + "/center", centre.getStringExtra("intent_url"));
     }
 
-    /** Without the storage permission the menu stays empty with a message; each kind of link goes its own way. */
+    /** Refusing the storage permission leaves the menu empty with a message; each kind of link goes its own way. */
     @Test
     public void menuButtonsFollowTheirLinks() {
         login();
         buttons("llgame://realname", "llgame://telephone", "llgame://shop", "https://example.com/c");
         tap();
+        answerStorageRequest(PackageManager.PERMISSION_DENIED);
         assertEquals("拒绝了存储权限将无法加载图片", ShadowToast.getTextOfLatestToast());
         assertEquals(0, menu().getChildCount());
         tap();
         assertEquals(View.GONE, menu().getVisibility());
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap();
+        answerStorageRequest(PackageManager.PERMISSION_GRANTED);
         assertEquals(5, menu().getChildCount());
 
         menu().getChildAt(0).performClick();

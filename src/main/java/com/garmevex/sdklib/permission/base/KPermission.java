@@ -1,14 +1,16 @@
 package com.garmevex.sdklib.permission.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** 权限检查 (只检查, 不申请) */
+/** 权限检查, 缺少的权限通过 KPermissionActivity 申请 */
 public class KPermission {
     private final Context context;
     private final List<String> permissions = new ArrayList<String>();
@@ -34,7 +36,13 @@ public class KPermission {
             }
         }
         if (action == null) return;
-        if (denied.isEmpty()) action.onGranted(new ArrayList<String>(permissions));
-        else action.onDenied(denied);
+        if (denied.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            action.onGranted(new ArrayList<String>(permissions));
+            return;
+        }
+        KPermissionActivity.action = action;
+        context.startActivity(new Intent(context, KPermissionActivity.class)
+                .putExtra(KPermissionActivity.EXTRA_PERMISSIONS, denied.toArray(new String[0]))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
