@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -79,9 +80,9 @@ public class FloatingTest extends SdkTestBase {
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(KPermissionActivity.class.getName(), request.getComponent().getClassName());
         KPermissionActivity asking = Robolectric.buildActivity(KPermissionActivity.class, request).setup().get();
-        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
-        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, asked, new int[]{result});
+        ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
         assertTrue(asking.isFinishing());
         shadowOf(app).getNextStartedActivity(); // the system's permission dialog
         idle(0);
