@@ -21,6 +21,7 @@ import com.garmevex.sdklib.open.ZSDKService;
 import com.garmevex.sdklib.open.respinfo.SDKInitResp;
 import com.garmevex.sdklib.permission.base.KPermissionActivity;
 import com.garmevex.sdklib.utils.DensityUtils;
+import com.garmevex.sdklib.view.FloatingView;
 import com.garmevex.sdklib.view.FloatingViewResp.FloatingData.ButtonData;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -180,6 +182,8 @@ public class FloatingTest extends SdkTestBase {
         while (shadowOf(app).getNextStartedService() != null) ; // the login's loads
         buttons("llgame://realname");
         SDKBridge.get().hideFloatingView();
+        assertNull(overlay());
+        ((FloatingView) ReflectionHelpers.getField(SDKBridge.get(), "floatingView")).show(); // hidden: stays hidden
         assertNull(overlay());
         SDKBridge.get().showFloatingView(game);
         assertNotNull(overlay());

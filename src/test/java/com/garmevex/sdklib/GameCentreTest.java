@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garmevex.sdklib.auth.CommonActivity;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 public class GameCentreTest extends SdkTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -44,6 +48,9 @@ public class GameCentreTest extends SdkTestBase {
         web = (WebView) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(base + "/center", shadowOf(web).getLastLoadedUrl());
         page = (DownloadPage.DownloadJsBridge) shadowOf(web).getJavascriptInterface("android");
+        // a local file page may not read other files, nor a secure page run plain-HTTP scripts
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         return a;
     }
 
@@ -56,10 +63,13 @@ public class GameCentreTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void assertInstaller(Intent i, File apkFile) {
+    private void assertInstaller(Intent i, File apkFile) throws IOException {
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("application/vnd.android.package-archive", i.getType());
-        assertEquals(apkFile.getAbsolutePath(), i.getData().getPath());
+        assertEquals("content", i.getData().getScheme()); // from Android 7.0 a file:// address given to another app throws
+        try (InputStream in = app.getContentResolver().openInputStream(i.getData())) {
+            assertArrayEquals(Files.readAllBytes(apkFile.toPath()), in.readAllBytes());
+        }
     }
 
     private static AlertDialog dialog(String message, int button) {
@@ -72,7 +82,7 @@ public class GameCentreTest extends SdkTestBase {
 
     /** The player downloads a game on mobile data after confirming; the page sees the progress, the installer opens. */
     @Test
-    public void downloadsGameFromCentre() {
+    public void downloadsGameFromCentre() throws IOException {
         openCentre(false);
         assertEquals("4.0.3", page.sdkVersion());
         page.download(apk, "Star");

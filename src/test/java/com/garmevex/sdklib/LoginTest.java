@@ -104,14 +104,18 @@ public class LoginTest extends SdkTestBase {
         assertEquals(events.get(0), events.get(2));
     }
 
+    /** Each typed password counts, long ones too: not the saved hash, nor the hash of the last one tried. */
     @Test
     public void wrongPasswordOverSavedOneShowsServerMessage() {
-        loginAs("carl", "pw-carl");
+        loginAs("carl", "pw-carl-0123456789");
         openAuth(AuthActivity.VIEW_LOGIN);
-        type("zsdk_password_et", "pw-nope");
+        type("zsdk_password_et", "pw-nope-0123456789");
         click("zsdk_login_btn");
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("账号或密码错误"));
         assertEquals(1, events.size());
         assertFalse(activity.isFinishing());
+        type("zsdk_password_et", "pw-carl-0123456789");
+        login();
+        assertEquals(events.get(0), events.get(1));
     }
 }

@@ -424,8 +424,8 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!StringUtils.isEmpty(password) && password.length() == 32 && s != null && s.length() < 16){
-                    password = s.toString();
+                if(!StringUtils.isEmpty(password) && password.length() == 32 && s != null && !password.contentEquals(s)){
+                    password = "";
                 }
                 if(!StringUtils.isEmpty(password) && password.length() <= 16){
                     password = "";

@@ -282,7 +282,7 @@ public class PayView extends BaseDialogView<OrderResp> {
         if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_pay_left")) {
             int currentX = this.payListView.getCurrentX();
             int nextX = this.payListView.getNextX();
-            this.leftViewIndex = currentX/ DensityUtils.dp2px(getActivity(), 60.0F);
+            this.leftViewIndex = currentX/ DensityUtils.dp2px(getActivity(), 67.0F);
             ZLog.e(this.tag,"pay list left->currentX:"+currentX+" nexX:"+nextX+" leftViewIndex:"
                     +this.leftViewIndex+" itemWidth:"+DensityUtils.dp2px(getActivity(),202.0F)/3);
             if (this.payList != null && this.payList.size() != 0 && this.leftViewIndex >= 0) {

@@ -17,7 +17,7 @@ public class AccountStore {
     private final String tag = AccountStore.class.getSimpleName();
 
     private UserDbHelper dbHelper;
-    private static AccountStore instance;
+    private static volatile AccountStore instance;
 
     private AccountStore(final Context ctx) {
         dbHelper = new UserDbHelper(ctx);

@@ -285,7 +285,7 @@ public class FloatingView {
             return;
         }
 
-        if (iconView == null || layoutParams == null) {
+        if (iconView == null || layoutParams == null || rootLayout == null) {
             return;
         }
 

@@ -65,12 +65,12 @@ public abstract class BaseWebPage implements ActivityPage {
         // 允许访问文件
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccess(true);
-        // 支持同时访问本地和网络js
+        // 本地文件页面的js不能读取其他文件，也不能访问网络
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         // 排版适应屏幕
         webSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -105,7 +105,7 @@ public abstract class BaseWebPage implements ActivityPage {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webView.addJavascriptInterface(createJsBridge(), "android");

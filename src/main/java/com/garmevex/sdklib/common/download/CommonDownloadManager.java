@@ -154,7 +154,7 @@ public class CommonDownloadManager {
         }
     }
 
-    private static File getDownloadDir(Context context) {
+    static File getDownloadDir(Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (dir == null) {
             dir = new File(context.getFilesDir(), "Download");

@@ -3,7 +3,9 @@ package com.garmevex.sdklib.common.helper;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
+import com.garmevex.sdklib.common.download.ApkFileProvider;
 import com.garmevex.sdklib.common.download.CommonDownloadInfo;
 import com.garmevex.sdklib.common.download.CommonDownloadManager;
 import com.garmevex.sdklib.utils.StringUtils;
@@ -54,7 +56,8 @@ public class DownloadHelper {
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(context, apk) : Uri.fromFile(apk);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
