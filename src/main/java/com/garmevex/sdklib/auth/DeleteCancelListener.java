@@ -3,8 +3,6 @@ package com.garmevex.sdklib.auth;
 import android.content.DialogInterface;
 import android.os.Build;
 
-import com.garmevex.sdklib.view.BaseDialogView;
-
 class DeleteCancelListener implements DialogInterface.OnClickListener {
     final DeleteClickListener clickListener;
 
@@ -14,8 +12,8 @@ class DeleteCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (Build.VERSION.SDK_INT >= 17) {
-            if (!((BaseDialogView) this.clickListener.adapter.loginView).getActivity().isFinishing() && !((BaseDialogView) this.clickListener.adapter.loginView).getActivity().isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (!this.clickListener.adapter.loginView.getActivity().isFinishing() && !this.clickListener.adapter.loginView.getActivity().isDestroyed()) {
                 dialog.dismiss();
             }
         } else {

@@ -3,8 +3,6 @@ package com.garmevex.sdklib.auth;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.garmevex.sdklib.view.BaseDialogView;
-
 class DeleteClickListener implements View.OnClickListener {
     final LoginView.AccountAdapter adapter;
     final int position;
@@ -15,10 +13,10 @@ class DeleteClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        AlertDialog.Builder deleteConfirm = new AlertDialog.Builder(((BaseDialogView) this.adapter.loginView).getActivity());
-        deleteConfirm.setMessage(((BaseDialogView) this.adapter.loginView).getString("zsdk_delete_or_not"));
-        deleteConfirm.setPositiveButton(((BaseDialogView) this.adapter.loginView).getString("zsdk_confirm"), new DeleteConfirmListener(this));
-        deleteConfirm.setNegativeButton(((BaseDialogView) this.adapter.loginView).getString("zsdk_cancel"), new DeleteCancelListener(this));
+        AlertDialog.Builder deleteConfirm = new AlertDialog.Builder(this.adapter.loginView.getActivity());
+        deleteConfirm.setMessage(this.adapter.loginView.getString("zsdk_delete_or_not"));
+        deleteConfirm.setPositiveButton(this.adapter.loginView.getString("zsdk_confirm"), new DeleteConfirmListener(this));
+        deleteConfirm.setNegativeButton(this.adapter.loginView.getString("zsdk_cancel"), new DeleteCancelListener(this));
         deleteConfirm.create().show();
     }
 }
