@@ -44,24 +44,14 @@ public class PayView extends BaseDialogView<OrderResp> {
     private int leftViewIndex;
 
     private class PayListAdapter extends BaseAdapter {
-        final PayView payView;
 
         private class ViewHolder {
             ImageView icon;
-            final PayListAdapter owner;
-
-            private ViewHolder() {
-                this.owner = PayListAdapter.this;
-            }
-        }
-
-        private PayListAdapter() {
-            this.payView = PayView.this;
         }
 
         @Override
         public int getCount() {
-            return this.payView.payList == null ? 0 : this.payView.payList.size();
+            return payList == null ? 0 : payList.size();
         }
 
         public Object getItem(int position) {
@@ -76,19 +66,16 @@ public class PayView extends BaseDialogView<OrderResp> {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder iconViewHolder = null;
-            AbsListView.LayoutParams listParam;
-            LinearLayout llLayout;
-            LinearLayout.LayoutParams iconLayoutParam;
             if (convertView == null) {
                 iconViewHolder = new ViewHolder();
-                llLayout = new LinearLayout(this.payView.getActivity());
-                listParam = new AbsListView.LayoutParams(DensityUtils.dp2px(this.payView.getActivity(), 67.0f), -1);
+                LinearLayout llLayout = new LinearLayout(getActivity());
+                AbsListView.LayoutParams listParam = new AbsListView.LayoutParams(DensityUtils.dp2px(getActivity(), 67.0f), AbsListView.LayoutParams.MATCH_PARENT);
                 llLayout.setLayoutParams(listParam);
-                iconLayoutParam = new LinearLayout.LayoutParams(DensityUtils.dp2px(this.payView.getActivity(), 67.0f), DensityUtils.dp2px(this.payView.getActivity(),50.0F));
-                RelativeLayout relativeLayout = new RelativeLayout(this.payView.getActivity());
+                LinearLayout.LayoutParams iconLayoutParam = new LinearLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 67.0f), DensityUtils.dp2px(getActivity(),50.0F));
+                RelativeLayout relativeLayout = new RelativeLayout(getActivity());
                 relativeLayout.setLayoutParams(iconLayoutParam);
-                iconViewHolder.icon = new ImageView(this.payView.getActivity());
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(this.payView.getActivity(),47.0f), DensityUtils.dp2px(this.payView.getActivity(),47.0f));
+                iconViewHolder.icon = new ImageView(getActivity());
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(),47.0f), DensityUtils.dp2px(getActivity(),47.0f));
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 iconViewHolder.icon.setLayoutParams(params);
                 relativeLayout.addView(iconViewHolder.icon);
@@ -98,10 +85,10 @@ public class PayView extends BaseDialogView<OrderResp> {
             } else {
                 iconViewHolder = (ViewHolder) convertView.getTag();
             }
-            OrderResp.PayList list = (OrderResp.PayList) this.payView.payList.get(position);
+            OrderResp.PayList list = payList.get(position);
             if (list != null) {
                 ImageLoaderBuilder imageLoaderBuilder = ImageLoader.get().load(list.getIcon());
-                imageLoaderBuilder.cacheConfig(new ImageCacheImpl(this.payView.getActivity()));
+                imageLoaderBuilder.cacheConfig(new ImageCacheImpl(getActivity()));
                 imageLoaderBuilder.into(iconViewHolder.icon);
             }
             return convertView;
@@ -144,14 +131,8 @@ public class PayView extends BaseDialogView<OrderResp> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String amount = String.format(Locale.CHINA, "%.2f", new Object[]{Double.valueOf(((double) this.orderReq.getAmount()) / 100.0d)});
-            TextView textView = this.moneyText;
-            StringBuilder append = new StringBuilder().append(getString("zsdk_pay_amount")).append(amount);
-            Object obj = "";
-            if (isZh) {
-                obj = "元";
-            }
-            textView.setText(append.append(obj).toString());
+            String amount = String.format(Locale.CHINA, "%.2f", this.orderReq.getAmount() / 100.0d);
+            this.moneyText.setText(getString("zsdk_pay_amount") + amount + (isZh ? "元" : ""));
         }
     }
 
@@ -166,34 +147,34 @@ public class PayView extends BaseDialogView<OrderResp> {
             SDKBridge.get().commGetOrder(getActivity(), loginUid, Global.getPackageName(), this.orderReq, new ReqCallbackAbs(getActivity()) {
                 @Override
                 public void onResponse(String callbackData) {
-                    if (PayView.this.presenter != null) {
+                    if (presenter != null) {
                         OrderResp orderResp = SDKBridge.get().parseOrder(callbackData);
                         ZLog.e(TAG, "get order->" + callbackData + " OrderResp:" + (orderResp == null ? "" : orderResp.toString()));
                         if (orderResp != null) {
                             if (orderResp.getCode() != 1) {
-                                PayView.this.presenter.onErrorDetail("view_pay", orderResp.getCode(), orderResp.getMsg());
+                                presenter.onErrorDetail("view_pay", orderResp.getCode(), orderResp.getMsg());
                             } else {
-                                PayView.this.showPayList(orderResp.getSelect());
+                                showPayList(orderResp.getSelect());
                                 int payMode = orderResp.getMode();
                                 ZLog.e(TAG, "pay mode:" + payMode);
                                 if (payMode == 1) {
                                     if (orderResp.getCondition() != 0) {
-                                        PayView.this.presenter.onSuccess("view_pay", orderResp);
+                                        presenter.onSuccess("view_pay", orderResp);
                                     }
                                 } else if (payMode == 2) {
-                                    PayView.this.presenter.onErrorDetail("view_pay", 15, "支付模式错误");
+                                    presenter.onErrorDetail("view_pay", 15, "支付模式错误");
                                 }
                             }
                         } else {
-                            PayView.this.presenter.onErrorDetail("view_pay", 201, "订单请求失败");
+                            presenter.onErrorDetail("view_pay", 201, "订单请求失败");
                         }
                     }
                 }
 
                 @Override
                 public void onError(boolean networkFlag) {
-                    if (PayView.this.presenter != null) {
-                        PayView.this.presenter.onErrorDetail("view_pay", 201, "支付订单请求失败");
+                    if (presenter != null) {
+                        presenter.onErrorDetail("view_pay", 201, "支付订单请求失败");
                     }
                 }
             });
@@ -220,7 +201,7 @@ public class PayView extends BaseDialogView<OrderResp> {
     }
 
     private void openPayUrl(String url) {
-        getActivity().startActivity(new Intent(getActivity(), CommonActivity.class).putExtra("intent_type", 1).putExtra("intent_url", url));
+        getActivity().startActivity(new Intent(getActivity(), CommonActivity.class).putExtra(CommonActivity.INTENT_TYPE, CommonActivity.TYPE_P).putExtra(CommonActivity.INTENT_URL, url));
         getActivity().finish();
         getActivity().overridePendingTransition(0,
                 ResourceUtils.getStyleByName(getActivity(), "zsdk_view_hide"));
@@ -253,11 +234,11 @@ public class PayView extends BaseDialogView<OrderResp> {
         this.payListView = (HorizontalListView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_pay_lv"));
         this.payListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (PayView.this.payList != null) {
-                    OrderResp.PayList payItem = (OrderResp.PayList) PayView.this.payList.get(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (payList != null) {
+                    OrderResp.PayList payItem = payList.get(position);
                     if (payItem != null) {
-                        PayView.this.openPayUrl(payItem.getUrl());
+                        openPayUrl(payItem.getUrl());
                     }
                 }
             }
