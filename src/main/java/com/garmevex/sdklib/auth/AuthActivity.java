@@ -225,12 +225,9 @@ public class AuthActivity extends BaseActivity {
      */
     private void showPage(String viewTag, boolean root) {
         for (Map.Entry<String, BaseDialogView> entry : viewMap.entrySet()) {//关闭所有的界面，并显示想要显示的界面
-            Map.Entry<String, BaseDialogView> item;
-            if ((item = entry) != null) {
-                BaseDialogView baseDialogView;
-                if ((baseDialogView = item.getValue()) != null)
-                    baseDialogView.setVisible(false);
-            }
+            BaseDialogView baseDialogView = entry.getValue();
+            if (baseDialogView != null)
+                baseDialogView.setVisible(false);
         }
 
         if (!isViewShown(viewTag)) {//绘制界面
@@ -282,8 +279,8 @@ public class AuthActivity extends BaseActivity {
                             //获取到订单信息，可能要进行验证
                             AuthActivity.this.orderResp = orderResp;
                             if (AuthActivity.this.orderResp != null) {
-                                int conditionCode;
-                                if ((conditionCode = AuthActivity.this.orderResp.getCondition()) == 2) {//验证手机
+                                int conditionCode = AuthActivity.this.orderResp.getCondition();
+                                if (conditionCode == 2) {//验证手机
                                     flowType = 2;
                                     switchToView(VIEW_VERIFY_PHONE);
                                     return;
@@ -424,8 +421,8 @@ public class AuthActivity extends BaseActivity {
         mRootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(mRootView);
         setFinishOnTouchOutside(false);
-        Intent intent;
-        if ((intent = getIntent()) != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             startPager = intent.getStringExtra(INTENT_START_PAGER);
             ZLog.e(logTag, "orderReq == null?" + (mOrderReq == null) + ", mStartPager:" + startPager);
         }

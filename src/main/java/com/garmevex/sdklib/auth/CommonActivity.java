@@ -25,8 +25,8 @@ public class CommonActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle saved) {
         super.onCreate(saved);
-        Intent intent;
-        if ((intent = getIntent()) != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             pageType = intent.getIntExtra(INTENT_TYPE, TYPE_CENTER);
         }
 

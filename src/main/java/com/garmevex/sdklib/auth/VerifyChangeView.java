@@ -86,8 +86,8 @@ public class VerifyChangeView extends BaseDialogView<UserInfo> {
 
             @Override
             public void onResponse(String response) {
-                BaseResp baseResp;
-                if ((baseResp = ResponseParser.parse(response)) != null) {
+                BaseResp baseResp = ResponseParser.parse(response);
+                if (baseResp != null) {
                     if (baseResp.getCode() == 1) {//验证码发送成功
                         ToastUtils.showToast(getActivity(), getString("zsdk_sms_send"));
                         return;
@@ -140,11 +140,11 @@ public class VerifyChangeView extends BaseDialogView<UserInfo> {
             @Override
             public void onResponse(String response) {
                 if (presenter != null) {
-                    VerifyResp verifyResp;
-                    if ((verifyResp = ResponseParser.parseVerifyResp(response)) != null) {
+                    VerifyResp verifyResp = ResponseParser.parseVerifyResp(response);
+                    if (verifyResp != null) {
                         if (verifyResp.getCode() == 1) {//验证成功
-                            VerifyResp.VerifyData verifyData;
-                            if ((verifyData = verifyResp.getData()) != null) {
+                            VerifyResp.VerifyData verifyData = verifyResp.getData();
+                            if (verifyData != null) {
                                 SDKLibBridge.get().setPendingAccount(verifyData.getToken());//保存服务器返回的token
                                 VerifyChangeView.verifiedAccount = usernameInput.getText().toString().trim();//验证过的手机号
                                 presenter.onSuccess(AuthActivity.VIEW_VERIFY_CHANGE, null);
@@ -174,8 +174,8 @@ public class VerifyChangeView extends BaseDialogView<UserInfo> {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int id;
-        if ((id = view.getId()) == ResourceUtils.getIdByName(getActivity(), "zsdk_commit_btn")) {
+        int id = view.getId();
+        if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_commit_btn")) {
             submitVerifyChange();
         } else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_get_verify_num")) {
             requestVerifyCode();
