@@ -7,7 +7,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garmevex.sdklib.common.api.ApiClient;
@@ -48,14 +47,11 @@ public class RegisterView extends BaseDialogView<UserInfo> {
         final String password = this.passwordEdit.getText().toString().trim();
         String passwordAgain = this.passwordAgainEdit.getText().toString().trim();
         if (VerifyUtils.verifyInputText(getActivity(), new EditText[]{this.usernameEdit, this.passwordEdit, this.passwordAgainEdit})) {
-            String pwsSource;
             if (password.equals(passwordAgain)) {
-                pwsSource = password + "garmevex@zsdk";
-                final String md5Password = EncryptUtils.md5Encryption(pwsSource);
+                final String md5Password = EncryptUtils.md5Encryption(password + "garmevex@zsdk");
                 String postInfo = "";
                 try {
-                    pwsSource = "a=" + username + "&p=" + md5Password;
-                    postInfo = Base64.encodeToString(pwsSource.getBytes("utf-8"), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
+                    postInfo = Base64.encodeToString(("a=" + username + "&p=" + md5Password).getBytes("utf-8"), Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -65,44 +61,43 @@ public class RegisterView extends BaseDialogView<UserInfo> {
                     ApiClient.get().register(username, md5Password, new StringCallback() {
                         @Override
                         public void onBefore(Request request) {
-                            DialogManager.showProgress(RegisterView.this.getActivity());
+                            DialogManager.showProgress(getActivity());
                         }
 
                         @Override
                         public void onAfter() {
-                            DialogManager.exitDialog(RegisterView.this.getActivity(), "dialog_progress");
+                            DialogManager.exitDialog(getActivity(), "dialog_progress");
                         }
 
                         @Override
                         public void onError(Call call, Exception e) {
-                            if (RegisterView.this.presenter != null) {
-                                RegisterView.this.presenter.onErrorDetail("view_register", 99, RegisterView.this.getString("zsdk_register_failed"));
+                            if (presenter != null) {
+                                presenter.onErrorDetail("view_register", 99, getString("zsdk_register_failed"));
                             }
                         }
 
                         @Override
                         public void onResponse(String response) {
-                            if (RegisterView.this.presenter != null) {
+                            if (presenter != null) {
                                 UserInfo userInfo = ResponseParser.parseRegisterResponse(response);
-                                ZLog.e(RegisterView.this.tag, "register response->" + response);
+                                ZLog.e(tag, "register response->" + response);
                                 if (userInfo != null) {
                                     if (userInfo.getCode() == 1) {
                                         userInfo.setUsername(username);
                                         userInfo.setPassword(md5Password);
-                                        RegisterView.this.presenter.onSuccess("view_register", userInfo);
+                                        presenter.onSuccess("view_register", userInfo);
                                         return;
                                     }
-                                    RegisterView.this.presenter.onErrorDetail("view_register", userInfo.getCode(), userInfo.getMsg());
+                                    presenter.onErrorDetail("view_register", userInfo.getCode(), userInfo.getMsg());
                                     return;
                                 }
-                                RegisterView.this.presenter.onErrorDetail("view_register", 99, RegisterView.this.getString("zsdk_register_failed"));
+                                presenter.onErrorDetail("view_register", 99, getString("zsdk_register_failed"));
                             }
                         }
                     });
                 }
             } else {
-                pwsSource = getString("zsdk_two_input_pwd_error");
-                ToastUtils.showToast(getActivity(), pwsSource);
+                ToastUtils.showToast(getActivity(), getString("zsdk_two_input_pwd_error"));
             }
         }
     }
@@ -118,7 +113,7 @@ public class RegisterView extends BaseDialogView<UserInfo> {
         Button registerButton = (Button) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_register_btn"));
         TextView tvTerms = (TextView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_terms_btn"));
         if (OSUtils.isAndroidN24()) {
-            tvTerms.setText(Html.fromHtml("<u>" + getString("zsdk_read_terms") + "</u>", 63));
+            tvTerms.setText(Html.fromHtml("<u>" + getString("zsdk_read_terms") + "</u>", Html.FROM_HTML_MODE_COMPACT));
         } else {
             tvTerms.setText(Html.fromHtml("<u>" + getString("zsdk_read_terms") + "</u>"));
         }
@@ -126,7 +121,7 @@ public class RegisterView extends BaseDialogView<UserInfo> {
         this.passwordEdit = (EditText) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_password_et"));
         this.passwordAgainEdit = (EditText) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_password_again_et"));
         clearInputs();
-        ((ImageView) this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_close_iv"))).setOnClickListener(this);
+        this.contentView.findViewById(ResourceUtils.getIdByName(getActivity(), "zsdk_close_iv")).setOnClickListener(this);
         registerButton.setOnClickListener(this);
         tvTerms.setOnClickListener(this);
     }
