@@ -67,17 +67,17 @@ public class TermsView extends BaseDialogView<UserInfo> {
         webSettings.setSupportMultipleWindows(false);
         webSettings.setLoadWithOverviewMode(true);
 
-        int densittyDpi = getActivity().getResources().getDisplayMetrics().densityDpi;
-        ZLog.e("TermsView", "densityDpi = " + densittyDpi);
-        if (densittyDpi == 240) {
+        int densityDpi = getActivity().getResources().getDisplayMetrics().densityDpi;
+        ZLog.e("TermsView", "densityDpi = " + densityDpi);
+        if (densityDpi == 240) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densittyDpi == 160) {
+        } else if (densityDpi == 160) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densittyDpi == 120) {
+        } else if (densityDpi == 120) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (densittyDpi == DisplayMetrics.DENSITY_XHIGH) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densittyDpi == DisplayMetrics.DENSITY_TV) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

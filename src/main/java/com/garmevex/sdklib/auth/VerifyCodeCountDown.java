@@ -30,19 +30,19 @@ public class VerifyCodeCountDown extends CountDownTimer {
     }
 
     public interface TickListener {
-        void onTick2();
+        void onTick();
         void onFinish();
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         StringBuffer buffer = new StringBuffer();
-        codeTv.setText(buffer.append(l / 1000).append("s").append(codeTv.getContext()
+        codeTv.setText(buffer.append(millisUntilFinished / 1000).append("s").append(codeTv.getContext()
                 .getString(ResourceUtils.getStringByName(codeTv.getContext(),
                                         "zsdk_after_get_verify_code"))).toString());
 
         if (listener != null) {
-            listener.onTick2();
+            listener.onTick();
         }
 
         setButtonEnabled(false);

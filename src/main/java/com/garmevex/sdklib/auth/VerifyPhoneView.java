@@ -96,7 +96,7 @@ public class VerifyPhoneView extends BaseDialogView<UserInfo> {
     /**
      * 手机验证
      */
-    private void verifyPhone2() {
+    private void verifyPhone() {
         if (!VerifyUtils.verifyInputText(getActivity(), new EditText[]{phoneEt, codeEt})) {
             return;
         }
@@ -180,7 +180,7 @@ public class VerifyPhoneView extends BaseDialogView<UserInfo> {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == ResourceUtils.getIdByName(getActivity(), "zsdk_commit_btn")) {
-            verifyPhone2();
+            verifyPhone();
         } else if (v.getId() == ResourceUtils.getIdByName(getActivity(), "zsdk_get_verify_num")) {
             sendVerifyCode();
         }

@@ -3,9 +3,9 @@ package com.garmevex.sdklib.view;
 import com.garmevex.sdklib.comm.bean.BaseResp;
 
 public interface Callback<T extends BaseResp> {
-    void onError(String url, int err);
+    void onError(String viewName, int errorCode);
 
-    void onSuccess(String url, T resp);
+    void onSuccess(String viewName, T data);
 
-    void onErrorDetail(String err, int errCode, String errMsg);
+    void onErrorDetail(String viewName, int errorCode, String errorMessage);
 }

@@ -137,7 +137,7 @@ public class FloatingViewManager {
     }
 
     interface FloatingClickListener {
-        void onButtonClick(int i, FloatingViewResp.FloatingData.ButtonData buttonData);
+        void onButtonClick(int index, FloatingViewResp.FloatingData.ButtonData buttonData);
 
         void onArrowClick();
     }
