@@ -264,7 +264,7 @@ public class FloatingView {
                     }
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
                     context.startActivity(new Intent(context, CommonActivity.class).putExtra(
-                            "intent_type", 2).putExtra("intent_url", url));
+                            CommonActivity.INTENT_TYPE, CommonActivity.TYPE_CENTER).putExtra(CommonActivity.INTENT_URL, url));
                 }
             }
         }
@@ -295,7 +295,7 @@ public class FloatingView {
         ZLog.e(tag, "mScreenWidth:" + mScreenWidth);
         ZLog.e(tag, "mScreenHeight:" + mScreenHeight);
         ZLog.e(tag, "mStatusHeight:" + statusHeight);
-        ((View) rootLayout).setOnTouchListener(new View.OnTouchListener() {
+        rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {

@@ -64,7 +64,6 @@ public abstract class BaseWebPage implements ActivityPage {
         webSettings = webView.getSettings();
         // 允许访问文件
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccess(true);
         // 本地文件页面的js不能读取其他文件，也不能访问网络
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
@@ -73,7 +72,7 @@ public abstract class BaseWebPage implements ActivityPage {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         // 排版适应屏幕
-        webSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
         // 扩大比例的缩放
@@ -84,11 +83,11 @@ public abstract class BaseWebPage implements ActivityPage {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int mDensity = metrics.densityDpi;
         ZLog.e("CommonActivity", "densityDpi = " + mDensity);
-        if (mDensity == 240) {
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -146,7 +145,7 @@ public abstract class BaseWebPage implements ActivityPage {
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
 
-            @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 ZLog.e("webview load: target version 21");
@@ -162,7 +161,7 @@ public abstract class BaseWebPage implements ActivityPage {
                 return handleExternalScheme(view, urlString);
             }
 
-            @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 ZLog.e("webview load: target version 17" + url);
@@ -177,7 +176,7 @@ public abstract class BaseWebPage implements ActivityPage {
                 handler.cancel();
             }
 
-            @TargetApi(android.os.Build.VERSION_CODES.M)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
@@ -193,7 +192,7 @@ public abstract class BaseWebPage implements ActivityPage {
 
             }
 
-            @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
