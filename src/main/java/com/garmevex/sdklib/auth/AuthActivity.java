@@ -19,6 +19,7 @@ import com.garmevex.sdklib.utils.ToastUtils;
 import com.garmevex.sdklib.utils.ZLog;
 import com.garmevex.sdklib.view.BaseDialogView;
 import com.garmevex.sdklib.view.Callback;
+import com.garmevex.sdklib.view.DialogManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,10 +57,10 @@ public class AuthActivity extends BaseActivity {
         public void onError(String viewName, int errorCode) {
             if (VIEW_LOGIN.equals(viewName)) {//登录界面点击
                 switch (errorCode) {
-                    case 1:
+                    case DialogManager.HANDLE_REGISTER:
                         switchToView(VIEW_REGISTER);
                         break;
-                    case 6:
+                    case DialogManager.HANDLE_VERIFY_CHANGE:
                         switchToView(VIEW_VERIFY_CHANGE);
                         break;
                     default:
@@ -67,10 +68,10 @@ public class AuthActivity extends BaseActivity {
                 }
             } else if (VIEW_REGISTER.equals(viewName)) {//注册界面点击
                 switch (errorCode) {
-                    case 3:
+                    case DialogManager.HANDLE_BACK:
                         switchToView(VIEW_LOGIN);
                         break;
-                    case 4:
+                    case DialogManager.HANDLE_TERMS:
                         switchToView(VIEW_TERMS);
                         break;
                     default:
@@ -78,7 +79,7 @@ public class AuthActivity extends BaseActivity {
                 }
             } else if (VIEW_VERIFY_PHONE.equals(viewName)) {//验证手机界面
                 switch (errorCode) {
-                    case 3:
+                    case DialogManager.HANDLE_BACK:
                         if (!SDKLibBridge.get().isFromFloating()) {
                             needVerifyFlag = true;
                             nextAuthStep();
@@ -89,7 +90,7 @@ public class AuthActivity extends BaseActivity {
                 }
             } else if (VIEW_VERIFY_CHANGE.equals(viewName)) {//验证身份界面
                 switch (errorCode) {
-                    case 3:
+                    case DialogManager.HANDLE_BACK:
                         switchToView(VIEW_LOGIN);
                         break;
                     default:
@@ -97,7 +98,7 @@ public class AuthActivity extends BaseActivity {
                 }
             } else if (VIEW_CHANGE_PWD.equals(viewName)) {//修改密码界面
                 switch (errorCode) {
-                    case 3:
+                    case DialogManager.HANDLE_BACK:
                         switchToView(VIEW_LOGIN);
                         break;
                     default:
@@ -105,13 +106,13 @@ public class AuthActivity extends BaseActivity {
                 }
             } else if (VIEW_TERMS.equals(viewName)) {//遵守条款界面
                 switch (errorCode) {
-                    case 3:
+                    case DialogManager.HANDLE_BACK:
                         showPage(VIEW_REGISTER, false);
                         break;
                 }
             } else if (VIEW_AUTH.equals(viewName)) {//实名认证界面
                 switch (errorCode) {
-                    case 3:
+                    case DialogManager.HANDLE_BACK:
                         if (!SDKLibBridge.get().isFromFloating()) {
                             needVerifyFlag = true;
                             if (flowType == 1) {
@@ -257,7 +258,7 @@ public class AuthActivity extends BaseActivity {
                     addViewToRoot(viewTag, new PayView(this, mOrderReq, new Callback<OrderResp>() {
                         @Override
                         public void onError(String viewName, int errorCode) {
-                            if (errorCode == 3) {
+                            if (errorCode == DialogManager.HANDLE_BACK) {
                                 if (SDKBridge.get().getZsdkCallback() != null)
                                     SDKBridge.get().getZsdkCallback().onPayResponse();
                                 finish();

@@ -124,7 +124,7 @@ public class ChangePwdView extends BaseDialogView<UserInfo> {
     @Override
     protected void close() {
         if (presenter != null) {
-            presenter.onError("view_change_pwd", 3);
+            presenter.onError("view_change_pwd", DialogManager.HANDLE_BACK);
         }
     }
 

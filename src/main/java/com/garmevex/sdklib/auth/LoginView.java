@@ -471,7 +471,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 		{
 			if (presenter != null)
 			{
-				presenter.onError("view_login", 1);
+				presenter.onError("view_login", DialogManager.HANDLE_REGISTER);
 			}
 		} else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_quick_register_btn"))
 		{
@@ -480,7 +480,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 		{
 			if (presenter != null)
 			{
-				presenter.onError("view_login", 6);
+				presenter.onError("view_login", DialogManager.HANDLE_VERIFY_CHANGE);
 			}
 		} else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_down_iv")){
 			if(accountListLayout.getVisibility() == View.GONE){

@@ -28,6 +28,7 @@ import com.garmevex.sdklib.utils.cache.ImageLoader;
 import com.garmevex.sdklib.utils.cache.ImageLoaderBuilder;
 import com.garmevex.sdklib.view.BaseDialogView;
 import com.garmevex.sdklib.view.Callback;
+import com.garmevex.sdklib.view.DialogManager;
 import com.garmevex.sdklib.view.HorizontalListView;
 
 import java.util.List;
@@ -252,7 +253,7 @@ public class PayView extends BaseDialogView<OrderResp> {
     @Override
     protected void close() {
         if (this.presenter != null) {
-            this.presenter.onError("view_pay", 3);
+            this.presenter.onError("view_pay", DialogManager.HANDLE_BACK);
         }
     }
 

@@ -65,7 +65,7 @@ public class RealNameAuthView extends BaseDialogView<UserInfo> {
     protected void close() {
         super.close();
         if (presenter != null) {
-            presenter.onError("view_auth", 3);
+            presenter.onError("view_auth", DialogManager.HANDLE_BACK);
         }
     }
 

@@ -129,7 +129,7 @@ public class RegisterView extends BaseDialogView<UserInfo> {
     @Override
     protected void close() {
         if (this.presenter != null) {
-            this.presenter.onError("view_register", 3);
+            this.presenter.onError("view_register", DialogManager.HANDLE_BACK);
         }
     }
 
@@ -140,7 +140,7 @@ public class RegisterView extends BaseDialogView<UserInfo> {
         if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_register_btn")) {
             submitRegister();
         } else if (id == ResourceUtils.getIdByName(getActivity(), "zsdk_terms_btn") && this.presenter != null) {
-            this.presenter.onError("view_register", 4);
+            this.presenter.onError("view_register", DialogManager.HANDLE_TERMS);
         }
     }
 }

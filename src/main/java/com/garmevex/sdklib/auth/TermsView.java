@@ -25,6 +25,7 @@ import com.garmevex.sdklib.utils.ResourceUtils;
 import com.garmevex.sdklib.utils.ZLog;
 import com.garmevex.sdklib.view.BaseDialogView;
 import com.garmevex.sdklib.view.Callback;
+import com.garmevex.sdklib.view.DialogManager;
 
 public class TermsView extends BaseDialogView<UserInfo> {
 
@@ -141,7 +142,7 @@ public class TermsView extends BaseDialogView<UserInfo> {
     @Override
     protected void close() {
         if (presenter != null) {
-            presenter.onError("view_terms", 3);
+            presenter.onError("view_terms", DialogManager.HANDLE_BACK);
         }
     }
 }

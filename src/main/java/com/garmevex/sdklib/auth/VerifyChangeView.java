@@ -168,7 +168,7 @@ public class VerifyChangeView extends BaseDialogView<UserInfo> {
             countDownTimer.cancel();
             countDownTimer.setButtonEnabled(true);
         }
-        if (presenter != null) presenter.onError(AuthActivity.VIEW_VERIFY_CHANGE, 3);
+        if (presenter != null) presenter.onError(AuthActivity.VIEW_VERIFY_CHANGE, DialogManager.HANDLE_BACK);
     }
 
     @Override

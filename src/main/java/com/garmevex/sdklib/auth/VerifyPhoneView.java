@@ -172,7 +172,7 @@ public class VerifyPhoneView extends BaseDialogView<UserInfo> {
             timer.setButtonEnabled(true);
         }
         if (presenter != null) {
-            presenter.onError("view_verify_phone", 3);
+            presenter.onError("view_verify_phone", DialogManager.HANDLE_BACK);
         }
     }
 
