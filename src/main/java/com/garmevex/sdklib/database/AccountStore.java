@@ -48,9 +48,7 @@ public class AccountStore {
 
     public List<UserInfo> getAllUsers() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("SELECT").append(" * FROM ").append("zsdk_db_user").append(" ORDER BY ").append("_id").append(" DESC");
-        Cursor cursor = db.rawQuery(stringBuffer.toString(), null);
+        Cursor cursor = db.rawQuery("SELECT * FROM zsdk_db_user ORDER BY _id DESC", null);
         List<UserInfo> dataList = null;
         if (cursor != null && cursor.getCount() > 0) {
             dataList = new ArrayList<>();
@@ -67,9 +65,7 @@ public class AccountStore {
 
     public int deleteUser(String username) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("user").append("=?");
-        return db.delete("zsdk_db_user", stringBuffer.toString(), new String[]{username});
+        return db.delete("zsdk_db_user", "user=?", new String[]{username});
     }
 
     public boolean hasUser(String username) {
@@ -77,9 +73,7 @@ public class AccountStore {
             return false;
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("SELECT").append(" * FROM ").append("zsdk_db_user").append(" WHERE ").append("user").append("=?");
-        Cursor cursor = db.rawQuery(stringBuffer.toString(), new String[]{username});
+        Cursor cursor = db.rawQuery("SELECT * FROM zsdk_db_user WHERE user=?", new String[]{username});
         if (cursor != null && cursor.moveToNext()) {
             IOUtils.closeCursor(cursor);
             return true;
@@ -89,16 +83,14 @@ public class AccountStore {
     }
 
     public void updatePassword(String username, String password) {
-        ZLog.e(tag, "updatePwdByName()->username:" + username);
+        ZLog.e(tag, "updatePassword()->username:" + username);
         if (TextUtils.isEmpty(username)) {
             return;
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("user").append(" =?");
         ContentValues values = new ContentValues();
         values.put("pwd", password);
-        int row = db.update("zsdk_db_user", values, stringBuffer.toString(), new String[]{username});
-        ZLog.e(tag, "updatePwdByName()->row:" + row);
+        int row = db.update("zsdk_db_user", values, "user =?", new String[]{username});
+        ZLog.e(tag, "updatePassword()->row:" + row);
     }
 }

@@ -17,19 +17,14 @@ public class UserDbHelper extends SQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase db) {
     // 创建用户表
-    StringBuffer stringBuffer = new StringBuffer();
-    stringBuffer.append("CREATE TABLE").append(" IF NOT EXISTS").append(" zsdk_db_user (").append("_id")
-        .append(" INTEGER").append(" PRIMARY KEY").append(" AUTOINCREMENT").append(", ")
-        .append("user").append(" VARCHAR(16), ").append("pwd")
-        .append(" VARCHAR(32), ").append("create_time").append(" INTEGER)");
-    db.execSQL(stringBuffer.toString());
+    db.execSQL("CREATE TABLE IF NOT EXISTS zsdk_db_user (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+        + "user VARCHAR(16), pwd VARCHAR(32), create_time INTEGER)");
   }
 
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     if (newVersion > oldVersion) {
-      db.execSQL(new StringBuffer().append("DROP TABLE IF EXISTS ")
-          .append("zsdk_db_user").toString());
+      db.execSQL("DROP TABLE IF EXISTS zsdk_db_user");
       onCreate(db);
     }
   }
