@@ -364,8 +364,7 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 	@Override
 	protected View createContentView()
 	{
-		View v = View.inflate(getActivity(), ResourceUtils.getLayoutByName(getActivity(), "zsdk_login_view"), null);
-		return v;
+		return View.inflate(getActivity(), ResourceUtils.getLayoutByName(getActivity(), "zsdk_login_view"), null);
 	}
 
 	@Override

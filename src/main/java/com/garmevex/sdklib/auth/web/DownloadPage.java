@@ -204,7 +204,7 @@ public class DownloadPage extends BaseWebPage {
 
     // Escapes a value for use inside a double-quoted JavaScript string literal.
     private static String escapeJs(String value) {
-        return String.valueOf((Object) value)
+        return String.valueOf(value)
                 .replace("\\", "\\\\")
                 .replace("\"", "\\\"")
                 .replace("\n", "\\n")
