@@ -111,7 +111,7 @@ public class FloatingTest extends SdkTestBase {
         assertEquals(View.VISIBLE, menu().getVisibility());
         assertEquals(0, menu().getChildCount());
         answerStorageRequest(PackageManager.PERMISSION_GRANTED);
-        assertEquals(4, menu().getChildCount()); // 3 buttons and the arrow
+        assertEquals(5, menu().getChildCount()); // 3 buttons, the arrow and its word
         menu().getChildAt(2).performClick();
         Intent centre = shadowOf(app).getNextStartedActivity();
         assertEquals(CommonActivity.class.getName(), centre.getComponent().getClassName());
@@ -132,7 +132,7 @@ public class FloatingTest extends SdkTestBase {
         assertEquals(View.GONE, menu().getVisibility());
         tap();
         answerStorageRequest(PackageManager.PERMISSION_GRANTED);
-        assertEquals(5, menu().getChildCount());
+        assertEquals(6, menu().getChildCount());
 
         menu().getChildAt(0).performClick();
         Intent realName = shadowOf(app).getNextStartedActivity();

@@ -566,7 +566,16 @@ public class LoginView extends BaseDialogView<UserInfo> implements AdapterView.O
 				vh.nameText.setGravity(Gravity.CENTER_VERTICAL);
 				vh.nameText.setLayoutParams(textViewParams);
 				
+				// 删除图标上的文字
+				TextView deleteWord = new TextView(context);
+				deleteWord.setText("删除");
+				deleteWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+				deleteWord.setTextColor(Color.WHITE);
+				deleteWord.setGravity(Gravity.CENTER);
+				deleteWord.setLayoutParams(new RelativeLayout.LayoutParams(imageViewParams));
+				
 				rl.addView(vh.deleteIcon);
+				rl.addView(deleteWord);
 				rl.addView(vh.nameText);
 				
 				convertView = rl.getRootView();

@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.garmevex.sdklib.auth.AuthActivity;
 import com.garmevex.sdklib.auth.CommonActivity;
@@ -126,6 +128,13 @@ public class FloatingView {
         rootLayout.addView(menuLayout, new RelativeLayout.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(context, 48)));
         rootLayout.addView(iconView, new RelativeLayout.LayoutParams(
+                DensityUtils.dp2px(context, 48), DensityUtils.dp2px(context, 48)));
+        // 悬浮图标上的文字
+        TextView iconWord = new TextView(context);
+        iconWord.setText("菜单");
+        iconWord.setTextColor(Color.WHITE);
+        iconWord.setGravity(Gravity.CENTER);
+        rootLayout.addView(iconWord, new RelativeLayout.LayoutParams(
                 DensityUtils.dp2px(context, 48), DensityUtils.dp2px(context, 48)));
 
         ensureService();

@@ -1,9 +1,12 @@
 package com.garmevex.sdklib.view;
 
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.garmevex.sdklib.auth.AuthAccessToken;
 import com.garmevex.sdklib.auth.SDKLibBridge;
@@ -55,12 +58,22 @@ public class FloatingViewManager {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(layout.getContext(), 24), DensityUtils.dp2px(layout.getContext(), arrowHeight));
         params.leftMargin = DensityUtils.dp2px(layout.getContext(), 8);
         params.rightMargin = DensityUtils.dp2px(layout.getContext(), 8);
+        // the arrow's word lies over it: a negative left margin takes it back over the arrow
+        TextView arrowWord = new TextView(layout.getContext());
+        arrowWord.setText("收起");
+        arrowWord.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        arrowWord.setTextColor(Color.WHITE);
+        arrowWord.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams wordParams = new LinearLayout.LayoutParams(params);
+        wordParams.leftMargin = -params.width - params.rightMargin;
+        arrowWord.setLayoutParams(wordParams);
         // the arrow sits before the buttons when expanded, after them otherwise
         if (isExpand) {
             arrowView.setLayoutParams(params);
             arrowView.setImageResource(ResourceUtils.getDrawableByName(layout.getContext(), "zsdk_ic_floating_arrow_r"));
 
             layout.addView(arrowView);
+            layout.addView(arrowWord);
         }
 
 
@@ -94,6 +107,7 @@ public class FloatingViewManager {
             arrowView.setImageResource(ResourceUtils.getDrawableByName(layout.getContext(), "zsdk_ic_floating_arrow_l"));
 
             layout.addView(arrowView);
+            layout.addView(arrowWord);
         }
 
         arrowView.setOnClickListener(new View.OnClickListener() {

@@ -3,12 +3,14 @@ package com.garmevex.sdklib.auth.web;
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.garmevex.sdklib.auth.AuthActivity;
 import com.garmevex.sdklib.open.SDKBridge;
@@ -42,6 +44,14 @@ public class PayPage extends BaseWebPage {
         params.bottomMargin = DensityUtils.dp2px(activity, 6.0F);
         backButton.setLayoutParams(params);
         header.addView(backButton);
+        // 返回图标上的文字: 负的左边距把它叠在图标上
+        TextView backWord = new TextView(activity);
+        backWord.setText("返回");
+        backWord.setTextColor(Color.WHITE);
+        backWord.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams wordParams = new LinearLayout.LayoutParams(params);
+        wordParams.leftMargin = -params.width;
+        header.addView(backWord, wordParams);
         root.addView(header);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
