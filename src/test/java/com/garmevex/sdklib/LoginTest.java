@@ -73,8 +73,6 @@ public class LoginTest extends SdkTestBase {
         assertEquals(View.VISIBLE, view("zsdk_list_rl").getVisibility());
         ListView list = view("zsdk_user_list");
         assertEquals(3, list.getCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 500);
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string("zsdk_delete_or_not"), shadowOf(dialog).getMessage().toString());
@@ -83,14 +81,12 @@ public class LoginTest extends SdkTestBase {
         assertFalse(AccountStore.getInstance(activity).hasUser("bob"));
         assertEquals("ann", text("zsdk_username_et"));
 
-        list.layout(0, 0, 500, 500);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(View.GONE, view("zsdk_list_rl").getVisibility());
         assertEquals("ann", text("zsdk_username_et"));
         assertEquals(32, text("zsdk_password_et").length());
 
         click("zsdk_down_iv");
-        list.layout(0, 0, 500, 500);
         list.getChildAt(1).performClick();
         assertEquals("", text("zsdk_username_et") + text("zsdk_password_et"));
         ShadowDialog.reset();
